@@ -1,0 +1,7 @@
+package com.calbeno.smartsupport.Tasks;
+
+public abstract class ConditionalTaskHandler {
+    public void success(){}
+    public void failure(String errorMessage) {failure();}
+    public void failure(){}
+}
