@@ -194,10 +194,15 @@ public class API extends AsyncTask<String, Void, String> {
     /**
      * Shared setup for both methods: 15-second connect and read timeouts, redirects followed, and
      * the given Content-type header. GET is the connection's default method, so get needs no
-     * setRequestMethod call.
+     * setRequestMethod call. When the smartsupport.server setting is given, its scheme, host and
+     * port replace those of the URL.
      */
     private HttpURLConnection setupConnection(String urlString, String contentType) throws IOException{
         URL url = new URL(urlString);
+        String server = System.getProperty("smartsupport.server");
+        if (server != null) {
+            url = new URL(new URL(server), url.getFile());
+        }
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setReadTimeout(15000);
         urlConnection.setConnectTimeout(15000);

@@ -304,7 +304,7 @@ public class AskExpertDisplayActivityFragment extends Fragment
     {
         if(emailLabel == null || emailLabel.isEmpty())
         {
-            emailLabel = getString(R.string.call_calbeno);
+            emailLabel = getString(R.string.email_calbeno);
         }
 
         if(callLabel == null || callLabel.isEmpty())

@@ -230,13 +230,13 @@ public class ServiceRequestSubmitFragment extends Fragment {
 
         String validate = "";
 
-        if (firstName.length() == 0) { validate = getString(R.string.first_name_may_not_be_blank); }
-        if (lastName.length() == 0) { validate = getString(R.string.last_name_may_not_be_blank); }
-        if (phoneNumber.length() == 0) { validate = getString(R.string.phonenumber_may_not_be_blank); }
-        if (email.length() == 0) { validate = getString(R.string.email_may_not_be_blank); }
-        if (region.length() == 0) { validate = getString(R.string.error_no_region); }
-        if (productName.length() == 0) { validate = getString(R.string.productname_may_not_be_blank); }
-        if (question.length() == 0) { validate = getString(R.string.question_may_not_be_blank); }
+        if (firstName.length() == 0) { validate += getString(R.string.first_name_may_not_be_blank); }
+        if (lastName.length() == 0) { validate += getString(R.string.last_name_may_not_be_blank); }
+        if (phoneNumber.length() == 0) { validate += getString(R.string.phonenumber_may_not_be_blank); }
+        if (email.length() == 0) { validate += getString(R.string.email_may_not_be_blank); }
+        if (region.length() == 0) { validate += getString(R.string.error_no_region); }
+        if (productName.length() == 0) { validate += getString(R.string.productname_may_not_be_blank); }
+        if (question.length() == 0) { validate += getString(R.string.question_may_not_be_blank); }
 
         if (validate.length() != 0) {
             displayErrorMessage(validate);

@@ -74,7 +74,7 @@ public class WarrantySearchActivityFragment extends Fragment {
             intent.putExtra("sn", data.getSerialNumber());
             startActivity(intent);
         } else {
-            displayErrorMessage(getString(R.string.error_no_serial_number));
+            displayErrorMessage(data.getErrors());
         }
     }
 
