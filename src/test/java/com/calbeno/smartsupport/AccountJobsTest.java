@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logInWithoutEulaOpensEulaScreen() {
-        assertTrue(logIn("pending@example.com") instanceof EULAActivity);
+        assertTrue(logIn("stale@example.com") instanceof EULAActivity);
     }
 
     @Test
