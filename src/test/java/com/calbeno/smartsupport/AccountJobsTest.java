@@ -41,7 +41,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registerCreatesAccountAndOpensEula() {
         RegisterActivity register = launch(RegisterActivity.class);
-        type(register, R.id.register_firstname_text, "Rita");
+        type(register, R.id.register_firstname_text, "Zoë");
         type(register, R.id.register_lastname_text, "Register");
         type(register, R.id.register_email_text, "rita@example.com");
         type(register, R.id.register_phone_text, "555-0199");
@@ -52,6 +52,8 @@ public class AccountJobsTest extends AppTestBase {
         click(register, R.id.register_register_button);
         next(EULAActivity.class);
         assertFalse(SmartSupport.getInstance().getAccessToken(register).isEmpty());
+        logIn("rita@example.com");
+        assertEquals("Zoë", SmartSupport.getInstance().getUser().getFirstName());
     }
 
     @Test

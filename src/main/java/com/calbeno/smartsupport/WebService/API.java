@@ -224,7 +224,7 @@ public class API extends AsyncTask<String, Void, String> {
     private void sendPostBody(String modifiedBody, HttpURLConnection urlConnection) throws IOException {
 
         DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-        wr.writeBytes(modifiedBody);
+        wr.write(modifiedBody.getBytes());
         wr.flush();
         wr.close();
     }
