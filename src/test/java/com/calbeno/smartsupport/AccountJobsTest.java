@@ -23,6 +23,7 @@ import com.calbeno.smartsupport.Views.Register.RegisterActivity;
 import com.calbeno.smartsupport.Views.ResetPassword.ResetPasswordActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 to 5: start screen, register, log in, reset password, accept or decline the EULA. */
@@ -90,6 +91,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void logInTakesUserWithoutGdprAnswer() throws Exception {
+        try (AutoCloseable reply = answering(200, SIGNED_IN_REPLY)) {
+            assertTrue(logIn("gia@example.com") instanceof HomeActivity);
+        }
+        assertFalse(SmartSupport.getInstance().getUser().getAcceptedGDPR());
+    }
+
+    @Test
     public void logInWithoutEulaOpensEulaScreen() {
         assertTrue(logIn("stale@example.com") instanceof EULAActivity);
     }
@@ -131,7 +140,30 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(accept.isEnabled());
         click(eula, R.id.eula_accept_button);
         next(HomeActivity.class);
+        assertTrue(eula.isFinishing());
         assertTrue(logIn("pending@example.com") instanceof HomeActivity);
+    }
+
+    @Test
+    public void eulaCheckOpensHomeOnlyOnRecordedAcceptanceAndReportsFailure() throws Exception {
+        logIn(ACCEPTED_USER);
+        EULAActivity accepted = launch(EULAActivity.class);
+        next(HomeActivity.class);
+        assertTrue(accepted.isFinishing());
+
+        try (AutoCloseable reply = answering(200, "{\"latestEULA\": {\"eulaId\": \"2\", \"title\": \"Terms\", \"details\": \"Text\"}}")) {
+            EULAActivity undated = launch(EULAActivity.class);
+            waitUntil(() -> undated.findViewById(R.id.eula_accept_button) != null
+                    || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
+
+        try (AutoCloseable reply = answering(500, "{\"message\": \"An error has occurred.\"}")) {
+            EULAActivity failed = launch(EULAActivity.class);
+            String error = failed.getString(R.string.error_eula_check);
+            waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null
+                    && error.equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()));
+        }
     }
 
     @Test

@@ -17,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import supportservice.SupportService;
@@ -31,6 +35,12 @@ public abstract class AppTestBase {
 
     protected static final String PASSWORD = "Passw0rd!";
     protected static final String ACCEPTED_USER = "accepted@example.com";
+    /** One reply that serves every step of a sign-in: token, user (no GDPR answer, no accepted EULA) and latest EULA. */
+    protected static final String SIGNED_IN_REPLY = "{\"access_token\": \"token-9\", \"id\": \"u-9\", \"firstName\": \"Gia\","
+            + " \"lastName\": \"Gdpr\", \"email\": \"gia@example.com\", \"phoneNumber\": \"555-0109\","
+            + " \"companyName\": \"Adatum\", \"region\": \"Europe\", \"acceptedGDPR\": null,"
+            + " \"latestEULA\": {\"eulaId\": \"2\", \"title\": \"Terms\", \"details\": \"Text\"},"
+            + " \"userAcceptanceDate\": \"2024-02-01T10:00:00Z\"}";
 
     private static SupportService server;
 
@@ -54,6 +64,27 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Until closed, every request gets this status and body instead of the stand-in's answer:
+     * for replies that the stand-in never gives.
+     */
+    protected static AutoCloseable answering(int status, String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        String standIn = System.getProperty("smartsupport.server");
+        System.setProperty("smartsupport.server", "http://127.0.0.1:" + http.getAddress().getPort());
+        return () -> {
+            System.setProperty("smartsupport.server", standIn);
+            http.stop(0);
+        };
     }
 
     /** Runs the main looper, while the web calls run on their own threads, until the condition holds. */

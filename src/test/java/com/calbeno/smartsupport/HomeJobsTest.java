@@ -91,6 +91,17 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void profileUpdateTakesReplyWithoutGdprAnswerOrAcceptedEula() throws Exception {
+        logIn(ACCEPTED_USER);
+        UserProfileActivity profile = launch(UserProfileActivity.class);
+        try (AutoCloseable reply = answering(200, SIGNED_IN_REPLY)) {
+            click(profile, R.id.user_profile_button);
+            next(HomeActivity.class);
+        }
+        assertEquals("Gia", SmartSupport.getInstance().getUser().getFirstName());
+    }
+
+    @Test
     public void profileShowsFieldErrors() {
         logIn(ACCEPTED_USER);
         UserProfileActivity profile = launch(UserProfileActivity.class);

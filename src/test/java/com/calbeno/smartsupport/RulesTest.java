@@ -36,7 +36,7 @@ public class RulesTest extends AppTestBase {
 
         ResetPasswordObject blankReset = new ResetPasswordObject(activity, "");
         assertFalse(blankReset.valid());
-        assertEquals(activity.getString(R.string.email_may_not_be_blank) + activity.getString(R.string.invalid_email_format), blankReset.getErrors());
+        assertEquals(activity.getString(R.string.email_may_not_be_blank), blankReset.getErrors());
         assertTrue(new ResetPasswordObject(activity, "someone@example.com").valid());
     }
 

@@ -46,7 +46,7 @@ public class CheckCurrentUserTask {
                 user.setRegion(userObject.getString("region"));
                 user.setProduct("EdgeVR / Vid-Center / Op-Center");
                 //If the GDPR status is not returned, assume it is not accepted.
-                if (userObject.opt("acceptedGDPR") != null){
+                if (!userObject.isNull("acceptedGDPR")){
                     user.setAcceptedGDPR(userObject.getBoolean("acceptedGDPR"));
                 }
                 else

@@ -38,7 +38,7 @@ public class CheckEulaAcceptanceTask {
                                     String eulaPublishedDate = eulaObject.optString("publishedDate");
 
                                     SmartSupport.getInstance().setEULA(new EULA(eulaId, eulaTitle, details, status, author, createdDate, eulaPublishedDate));
-                                    if (responseObject.optString("userAcceptanceDate") != "null") {
+                                    if (!responseObject.isNull("userAcceptanceDate")) {
                                         //The user has already accepted the EULA.
                                         action.success();
                                     } else {
@@ -48,6 +48,8 @@ public class CheckEulaAcceptanceTask {
                                 } catch (JSONException ex) {
                                     activity.handleCriticalFailure(activity.getString(R.string.error_eula_check));
                                 }
+                            } else {
+                                activity.handleCriticalFailure(activity.getString(R.string.error_eula_check));
                             }
                         }
                     }, true).execute("https://smartsupport.example/Api/V1/Eulas/Latest", "", "application/json", "Authorization",

@@ -159,7 +159,7 @@ public class LoginUserTask {
                 error = activity.getString(R.string.communication_failure);
             }
         } catch (JSONException jsonException){
-            ;
+            error = activity.getString(R.string.communication_failure);
         }
     }
 

@@ -38,7 +38,7 @@ public class ResetPasswordObject {
         }
 
         Matcher matcher = VALID_EMAIL_ADDRESS_REGEX.matcher(this.email);
-        if (!matcher.find()) {
+        if (this.email.length() > 0 && !matcher.find()) {
             this.errors = this.errors + this.activity.getString(R.string.invalid_email_format);
         }
 

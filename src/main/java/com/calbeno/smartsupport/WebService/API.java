@@ -160,9 +160,9 @@ public class API extends AsyncTask<String, Void, String> {
             urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(modifiedBody.getBytes().length));
 
             setAuthorizationHeader(props, urlConnection);
-            sendPostBody(modifiedBody, urlConnection);
 
             try {
+                sendPostBody(modifiedBody, urlConnection);
                 httpResultCode = urlConnection.getResponseCode();
                 httpResultString = urlConnection.getResponseMessage();
                 if (httpResultCode != HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -45,9 +45,8 @@ public class EULAActivity extends ActivityBase {
 
                         //  User has accepted the EULA so redirect to the Home page
                         Intent intent = new Intent(activity, HomeActivity.class);
-                        // This activity is not finished here, so it stays on the back stack
-                        // beneath Home.
                         startActivity(intent);
+                        finish();
 
                     }
                 });

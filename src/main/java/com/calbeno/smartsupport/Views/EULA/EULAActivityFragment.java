@@ -142,7 +142,7 @@ public class EULAActivityFragment extends Fragment {
     private void callEULASignAPI() {
 
         String accessToken = SmartSupport.getInstance().getAccessToken(getActivity());
-        // Success starts Home without finishing the host activity; failure passes a localized
+        // Success starts Home and finishes the host activity; failure passes a localized
         // message to the host's handleCriticalFailure. Both branches call getActivity(), so they
         // need the fragment still attached when the task reports back.
         ConditionalTaskHandler taskHandler = new ConditionalTaskHandler() {
@@ -150,6 +150,7 @@ public class EULAActivityFragment extends Fragment {
 
                 //  The user has accepted the EULA, so redirect to the Home page
                 startActivity(new Intent(getActivity(), HomeActivity.class));
+                getActivity().finish();
 
             }
             public void failure() {

@@ -348,7 +348,7 @@ public class UserProfileActivityFragment extends Fragment
                 user.setProduct("EdgeVR / Vid-Center / Op-Center");
 
 
-                if (jso.get("acceptedGDPR") != null )
+                if (!jso.isNull("acceptedGDPR"))
                 {
                   user.setAcceptedGDPR(jso.getBoolean("acceptedGDPR"));
                 }
@@ -357,7 +357,7 @@ public class UserProfileActivityFragment extends Fragment
                   user.setAcceptedGDPR(false);
                 }
 
-                if (jso.getJSONObject("acceptedEULA") != null )
+                if (jso.optJSONObject("acceptedEULA") != null)
                 {
                   EULA acceptedEULA = new EULA( jso.getJSONObject("acceptedEULA").getString("id"),
                           jso.getJSONObject("acceptedEULA").getString("title"),  jso.getJSONObject("acceptedEULA").getString("details"),
