@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.calbeno.smartsupport.Views.Videos.VideosActivity;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,19 @@ public class ContentJobsTest extends AppTestBase {
         Intent view = nextIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://docs.example/manuals/edgevr-user-manual.pdf", view.getDataString());
+
+        // With a PDF viewer installed, the chooser offers the document as a PDF.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setType("application/pdf"), new ResolveInfo());
+        click(details, R.id.resource_display_download_button);
+        Intent offered = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("application/pdf", offered.getType());
+        assertEquals("https://docs.example/manuals/edgevr-user-manual.pdf", offered.getDataString());
+
+        // A resource the list no longer holds closes the screen.
+        assertTrue(launch(ResourceDisplayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResourceDisplayActivity.class).putExtra("ID", 99)).isFinishing());
     }
 
     @Test
@@ -79,6 +95,10 @@ public class ContentJobsTest extends AppTestBase {
         assertTrue(shown(vimeo, R.id.video_display_play_button));
         click(vimeo, R.id.video_display_play_button);
         assertEquals("https://vimeo.com/76979871", next(FullscreenWebViewActivity.class).getIntent().getStringExtra("URL"));
+
+        // A video the list no longer holds closes the screen.
+        assertTrue(launch(VideoDisplayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDisplayActivity.class).putExtra("ID", 99)).isFinishing());
     }
 
     @Test

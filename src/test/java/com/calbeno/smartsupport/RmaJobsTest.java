@@ -53,7 +53,10 @@ public class RmaJobsTest extends AppTestBase {
 
         type(form, R.id.rma_create_serial_number, "CB-1000-ACT1");
         click(form, R.id.rma_create_button);
+        assertFalse(form.findViewById(R.id.rma_create_button).isEnabled());
+        click(form, R.id.rma_create_button);
         next(RMAAboutActivity.class);
+        assertTrue(form.findViewById(R.id.rma_create_button).isEnabled());
         assertEquals(form.getString(R.string.rma_create_success), ShadowToast.getTextOfLatestToast());
         assertFalse(shown(form, R.id.rma_create_errors));
     }

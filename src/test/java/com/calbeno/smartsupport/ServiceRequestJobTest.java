@@ -1,6 +1,8 @@
 package com.calbeno.smartsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
 
@@ -8,6 +10,7 @@ import com.calbeno.smartsupport.Views.ServiceRequest.ServiceRequestAboutActivity
 import com.calbeno.smartsupport.Views.ServiceRequest.ServiceRequestSubmitActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: service request. */
@@ -20,6 +23,18 @@ public class ServiceRequestJobTest extends AppTestBase {
         click(form, R.id.service_request_submit_button);
         next(ServiceRequestAboutActivity.class);
         assertEquals(form.getString(R.string.service_request_submit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requestTheServiceDidNotReceiveIsReportedAsFailure() throws Exception {
+        ServiceRequestSubmitActivity form = openForm();
+        type(form, R.id.service_request_submit_question, "Recorder reboots every night.");
+        try (AutoCloseable reply = answering(200, "{\"received\": false}")) {
+            click(form, R.id.service_request_submit_button);
+            waitUntil(() -> shown(form, R.id.service_request_submit_errors));
+        }
+        assertEquals(form.getString(R.string.communication_failure_post_login), text(form, R.id.service_request_submit_errors));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calbeno.smartsupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -48,9 +52,13 @@ public class WarrantyJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // A screen whose physical dots per inch differ from its density's, as on most phones
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        metrics.xdpi = 2.6f * metrics.densityDpi;
         WarrantyAboutActivity about = openWarranty();
         ListView recent = about.findViewById(R.id.warranty_serialnumber_list_view);
         waitUntil(() -> recent.getAdapter() != null);
+        assertEquals(recent.getCount() * Math.round(40 * metrics.density), recent.getLayoutParams().height);
         int row = -1;
         for (int i = 0; i < recent.getCount(); i++) {
             row = "CB-1000-ACT1".equals(recent.getItemAtPosition(i)) ? i : row;
@@ -88,20 +96,8 @@ public class WarrantyJobsTest extends AppTestBase {
 
     @Test
     public void scannedBarcodeOnMarkerLineOpensItsWarrantyStatus() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(openWarranty(), R.id.warranty_barcode_scan_fragment_layout);
-        BarcodeScanActivity scan = next(BarcodeScanActivity.class);
-
-        SurfaceView surface = scan.findViewById(R.id.camera_view);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        CameraSource source = ReflectionHelpers.getField(scan, "cameraSource");
+        BarcodeScanActivity scan = openScanner();
+        CameraSource source = startCamera(scan);
         assertTrue(shadowOf(source.getCamera()).isPreviewing());
 
         ViewGroup content = scan.findViewById(android.R.id.content);
@@ -124,6 +120,30 @@ public class WarrantyJobsTest extends AppTestBase {
         assertEquals(display.getString(R.string.warranty_display_found_active_text),
                 text(display, R.id.warranty_display_description_text));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void tapToFocusKeepsItsAreaOnTheCameraAndSetsOnlySupportedAreas() {
+        BarcodeScanActivity scan = openScanner();
+        SurfaceView surface = scan.findViewById(R.id.camera_view);
+        tap(surface, 10, 10); // before the camera has started
+        Camera camera = startCamera(scan).getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        camera.setParameters(parameters);
+        tap(surface, surface.getWidth() - 1, surface.getHeight() - 1);
+        Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        assertTrue(area.toString(), area.right <= 1000 && area.bottom <= 1000);
+
+        // A camera with metering areas but no focus areas is only asked to focus.
+        parameters = camera.getParameters();
+        parameters.setFocusAreas(null);
+        shadowOf(parameters).setMaxNumFocusAreas(0);
+        shadowOf(parameters).setMaxNumMeteringAreas(1);
+        camera.setParameters(parameters);
+        tap(surface, 10, 10);
+        assertNull(camera.getParameters().getFocusAreas());
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
     }
 
     @Test
@@ -161,6 +181,31 @@ public class WarrantyJobsTest extends AppTestBase {
         Size preview = new Size(640, 360);
         assertTrue(marker.doesRectIntersect(new Rect(40, 300, 200, 340), preview));
         assertFalse(marker.doesRectIntersect(new Rect(40, 620, 200, 660), preview));
+    }
+
+    private static BarcodeScanActivity openScanner() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(openWarranty(), R.id.warranty_barcode_scan_fragment_layout);
+        return next(BarcodeScanActivity.class);
+    }
+
+    /** Creates the preview surface, as the screen's window does, which starts the camera. */
+    private static CameraSource startCamera(BarcodeScanActivity scan) {
+        SurfaceView surface = scan.findViewById(R.id.camera_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return ReflectionHelpers.getField(scan, "cameraSource");
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     private static WarrantyAboutActivity openWarranty() {

@@ -46,6 +46,7 @@ public class BarcodeScanActivity extends ActivityBase
 
     private BarcodeMarkerView barcodeMarker;
     private CameraSource cameraSource;
+    private BarcodeDetector barcodeDetector;
     private TextView barcodeInfo;
     private SurfaceView cameraView;
     private Activity activity;
@@ -62,7 +63,7 @@ public class BarcodeScanActivity extends ActivityBase
 
         Context appContext = SmartSupportApplication.getGlobalContext();
 
-        final BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(appContext)
+        barcodeDetector = new BarcodeDetector.Builder(appContext)
                 .build();
         cameraSource = new CameraSource.Builder(appContext, barcodeDetector)
                 .setFacing(0) // back-facing camera
@@ -290,6 +291,13 @@ public class BarcodeScanActivity extends ActivityBase
     }
 
     @Override
+    protected void onDestroy()
+    {
+        barcodeDetector.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
         barcodeInfo.setText(getString(R.string.searching_for_barcode));
@@ -316,9 +324,13 @@ public class BarcodeScanActivity extends ActivityBase
     private void focusOnTouch(MotionEvent motionEvent)
     {
         Camera camera = cameraSource.getCamera();
+        if(camera == null)
+        {
+            return;
+        }
 
         Camera.Parameters params = camera.getParameters();
-        if(params.getMaxNumMeteringAreas() > 0)
+        if(params.getMaxNumFocusAreas() > 0)
         {
             Rect rect = calculateFocusArea(motionEvent.getX(), motionEvent.getY());
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -363,7 +375,7 @@ public class BarcodeScanActivity extends ActivityBase
 
         if(Math.abs(value) + paddingIndicator > focusValueBoundary)
         {
-            return value > 0 ? focusValueBoundary - paddingIndicator : -(focusValueBoundary - paddingIndicator);
+            return value > 0 ? focusValueBoundary - FOCUS_AREA_SIZE : -(focusValueBoundary - paddingIndicator);
         }
         return value - paddingIndicator;
     }

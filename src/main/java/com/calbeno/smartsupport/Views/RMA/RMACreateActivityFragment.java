@@ -203,6 +203,10 @@ public class RMACreateActivityFragment extends Fragment {
 
 
     private void callRMACreateAPI(){
+        if(!submitButton.isEnabled()){
+            return;
+        }
+        submitButton.setEnabled(false);
         hideErrors();
 
         checkingText.setVisibility(TextView.VISIBLE);
@@ -233,7 +237,6 @@ public class RMACreateActivityFragment extends Fragment {
         ConditionalResponseTaskHandler validateSerialNumberTaskHandler = new ConditionalResponseTaskHandler(){
             @Override
             public void success(){
-                submitButton.setEnabled(true);
                 runSubmitTask(rmaObject);
             }
 
@@ -262,6 +265,7 @@ public class RMACreateActivityFragment extends Fragment {
                 Toast.makeText(getActivity(),getString(R.string.rma_create_success), Toast.LENGTH_LONG).show();
                 checkingText.setVisibility(TextView.GONE);
                 spinner.setVisibility(ProgressBar.GONE);
+                submitButton.setEnabled(true);
             }
 
             @Override
@@ -287,6 +291,7 @@ public class RMACreateActivityFragment extends Fragment {
     private void displayErrorMessage(String errorString){
         checkingText.setVisibility(TextView.GONE);
         spinner.setVisibility(ProgressBar.GONE);
+        submitButton.setEnabled(true);
 
         errorsText.setText(errorString);
         errorsText.setVisibility(TextView.VISIBLE);

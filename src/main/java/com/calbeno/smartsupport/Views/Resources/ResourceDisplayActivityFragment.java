@@ -52,6 +52,11 @@ public class ResourceDisplayActivityFragment extends Fragment {
         if (ID >= 0)
         {
             resource = Resources.getInstance().getResourceByID(ID);
+            if (resource == null)
+            {
+                getActivity().finish();
+                return view;
+            }
 
             type = view.findViewById(R.id.resource_type);
             type.setText(resource.getType());
@@ -113,7 +118,7 @@ public class ResourceDisplayActivityFragment extends Fragment {
         int listSize = list.size();
         if (listSize > 0) {
 
-            newIntent.setData(Uri.parse(Uri.parse(resource.getUrl()).toString()));
+            newIntent.setDataAndType(Uri.parse(Uri.parse(resource.getUrl()).toString()), newIntent.getType());
             startActivity(Intent.createChooser(newIntent, "Choose an Application:"));
         } else {
             //handler to use intent to link to url

@@ -33,6 +33,10 @@ public class Resources
 
   public Resource getResourceByID( int id )
   {
+    if (resourceList == null)
+    {
+      return null;
+    }
     for( Resource resource : resourceList)
     {
       if (resource.getId() == id)

@@ -277,6 +277,10 @@ public class ServiceRequestSubmitFragment extends Fragment {
 
 
                                 serviceRequestReceived = jsonObject.getBoolean("received");
+                                if (!serviceRequestReceived) {
+                                    displayErrorMessage(getString(R.string.communication_failure_post_login));
+                                    return;
+                                }
 
                                 // Successful.
                                 Intent mainActivityIntent =

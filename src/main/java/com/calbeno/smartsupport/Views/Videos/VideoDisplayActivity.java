@@ -91,6 +91,11 @@ public class VideoDisplayActivity extends YouTubeBaseActivity implements YouTube
     if (videoID >= 0)
     {
       video = Videos.getInstance().getVideoByID(videoID);
+      if (video == null)
+      {
+        finish();
+        return;
+      }
 
 
       product = findViewById(R.id.video_display_product);

@@ -33,6 +33,10 @@ public class Videos
 
   public Video getVideoByID( int id )
   {
+    if (videoList == null)
+    {
+      return null;
+    }
     for( Video video : videoList)
     {
       if (video.getId() == id)

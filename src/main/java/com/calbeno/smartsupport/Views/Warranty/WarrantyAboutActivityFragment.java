@@ -121,7 +121,7 @@ public class WarrantyAboutActivityFragment extends Fragment
                     ViewGroup.LayoutParams params = listView.getLayoutParams();
 
                     int heightOfListViewItem = 40; // row height in dp
-                    int adjustedHeightOfListViewItem = Math.round(displayMetrics.xdpi/160 * heightOfListViewItem);
+                    int adjustedHeightOfListViewItem = Math.round(displayMetrics.density * heightOfListViewItem);
 
                     int intendedListViewHeight = listView.getAdapter().getCount() * adjustedHeightOfListViewItem;
 

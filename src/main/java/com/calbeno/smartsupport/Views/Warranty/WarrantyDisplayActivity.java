@@ -105,7 +105,7 @@ public class WarrantyDisplayActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.calbeno_customer_service_email)});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.warranty_email_subject));
                 try {
