@@ -31,8 +31,7 @@ public class RegistrationTextView extends AppCompatTextView {
 
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Light.ttf");
-        // Style 0 is Typeface.NORMAL.
-        setTypeface(tf, 0);
+        setTypeface(tf, Typeface.NORMAL);
         setTextColor(getResources().getColor(R.color.calbeno_hint_color));
     }
 }

@@ -66,7 +66,7 @@ public class BarcodeScanActivity extends ActivityBase
         barcodeDetector = new BarcodeDetector.Builder(appContext)
                 .build();
         cameraSource = new CameraSource.Builder(appContext, barcodeDetector)
-                .setFacing(0) // back-facing camera
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                 .setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
                 .build();
