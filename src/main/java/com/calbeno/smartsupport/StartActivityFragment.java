@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.calbeno.smartsupport.Views.Login.LoginActivity;
 import com.calbeno.smartsupport.Views.Register.RegisterActivity;
@@ -26,14 +25,14 @@ public class StartActivityFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_start, container, false);
 
-        View startButton = view.findViewById(R.id.start_get_start_button);
-        View haveAccountButton = view.findViewById(R.id.start_already_have_an_account_button);
+        Button startButton = view.findViewById(R.id.start_get_start_button);
+        Button haveAccountButton = view.findViewById(R.id.start_already_have_an_account_button);
 
         Typeface mainFontRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
-        ((TextView)startButton).setTypeface(mainFontRegular);
-        ((TextView)haveAccountButton).setTypeface(mainFontRegular);
+        startButton.setTypeface(mainFontRegular);
+        haveAccountButton.setTypeface(mainFontRegular);
 
-        ((Button)startButton).setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), RegisterActivity.class);
@@ -41,7 +40,7 @@ public class StartActivityFragment extends Fragment {
             }
         });
 
-        ((Button)haveAccountButton).setOnClickListener(new View.OnClickListener() {
+        haveAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);

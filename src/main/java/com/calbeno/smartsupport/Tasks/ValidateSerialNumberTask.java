@@ -42,7 +42,7 @@ public class ValidateSerialNumberTask {
                                 // Only a 200 reply is parsed. It must hold a boolean "valid"; a
                                 // missing or non-boolean key throws JSONException and becomes the
                                 // generic communication failure.
-                                if(!Boolean.valueOf(jResults.getBoolean("valid"))) {
+                                if(!jResults.getBoolean("valid")) {
                                     action.failure("Serial Number '"+ serialNumberObject.getSerialNumber() +"' was not found.");
                                 }
                                 else {

@@ -157,7 +157,7 @@ public class API extends AsyncTask<String, Void, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             // The length is the byte count of the body in the platform default charset.
-            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(modifiedBody.getBytes().length));
+            urlConnection.setRequestProperty("Content-Length", Integer.toString(modifiedBody.getBytes().length));
 
             setAuthorizationHeader(props, urlConnection);
 
@@ -359,7 +359,7 @@ public class API extends AsyncTask<String, Void, String> {
                 for (@SuppressWarnings("unchecked")
                      Iterator<String> keys = errors.keys(); keys.hasNext(); ) {
 
-                    String keyName = String.valueOf(keys.next());
+                    String keyName = keys.next();
 
                     JSONArray field = errors.getJSONArray(keyName);
                     if (field != null) {

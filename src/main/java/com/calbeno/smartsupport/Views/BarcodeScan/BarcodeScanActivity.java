@@ -167,8 +167,6 @@ public class BarcodeScanActivity extends ActivityBase
                             for(int i = 0; i < barcodes.size(); ++i)
                             {
                                 Barcode barcode = barcodes.valueAt(i);
-                                String barcodeValue = barcode.displayValue;
-
                                 if(barcodeMarker.doesRectIntersect(barcode.getBoundingBox(), cameraSource.getPreviewSize()))
                                 {
                                     isNavigating = true;
@@ -357,8 +355,8 @@ public class BarcodeScanActivity extends ActivityBase
      */
     private Rect calculateFocusArea(float x, float y)
     {
-        int left = clamp(Float.valueOf((x / cameraView.getWidth()) * 2000 - 1000).intValue());
-        int top = clamp(Float.valueOf((y / cameraView.getHeight()) * 2000 - 1000).intValue());
+        int left = clamp((int) ((x / cameraView.getWidth()) * 2000 - 1000));
+        int top = clamp((int) ((y / cameraView.getHeight()) * 2000 - 1000));
         return new Rect(left, top, left + FOCUS_AREA_SIZE, top + FOCUS_AREA_SIZE);
     }
 

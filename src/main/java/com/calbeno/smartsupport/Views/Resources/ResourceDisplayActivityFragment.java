@@ -118,7 +118,7 @@ public class ResourceDisplayActivityFragment extends Fragment {
         int listSize = list.size();
         if (listSize > 0) {
 
-            newIntent.setDataAndType(Uri.parse(Uri.parse(resource.getUrl()).toString()), newIntent.getType());
+            newIntent.setDataAndType(Uri.parse(resource.getUrl()), newIntent.getType());
             startActivity(Intent.createChooser(newIntent, "Choose an Application:"));
         } else {
             //handler to use intent to link to url

@@ -371,15 +371,15 @@ public class UserProfileActivityFragment extends Fragment
                 // Set Shared User to SmartSupport
                 SmartSupport.getInstance().setUser(user);
 
-                Intent homeIntent = new Intent(UserProfileActivityFragment.this.getActivity(), HomeActivity.class);
-                UserProfileActivityFragment.this.startActivity(homeIntent);
+                Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
+                startActivity(homeIntent);
 
-                Toast.makeText(UserProfileActivityFragment.this.getActivity(), "User Profile Updated", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "User Profile Updated", Toast.LENGTH_SHORT).show();
 
               }
               catch (JSONException e)
               {
-                UserProfileActivityFragment.this.displayErrorMessage(UserProfileActivityFragment.this.getString(R.string.communication_failure_post_login));
+                displayErrorMessage(getString(R.string.communication_failure_post_login));
               }
 
 
@@ -388,7 +388,7 @@ public class UserProfileActivityFragment extends Fragment
             else
             {
               String errorMessage = API.buildErrorMessage(response);
-              UserProfileActivityFragment.this.displayErrorMessage(errorMessage);
+              displayErrorMessage(errorMessage);
             }
           }
         };

@@ -135,15 +135,13 @@ public class VideoDisplayActivity extends YouTubeBaseActivity implements YouTube
         }
         else
         {
-          final Activity activity = VideoDisplayActivity.this;
-          ShowWebView(activity);
+          ShowWebView(VideoDisplayActivity.this);
         }
 
       }
       else
       {
-        final Activity activity = VideoDisplayActivity.this;
-        ShowWebView(activity);
+        ShowWebView(VideoDisplayActivity.this);
       }
 
 
@@ -183,10 +181,9 @@ public class VideoDisplayActivity extends YouTubeBaseActivity implements YouTube
   }
 
   @Override
-  public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1)
+  public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result)
   {
-    final Activity activity = VideoDisplayActivity.this;
-    ShowWebView(activity);
+    ShowWebView(VideoDisplayActivity.this);
     youTubeView.setVisibility(View.GONE);
   }
 

@@ -197,7 +197,7 @@ public class WarrantyDisplayActivity extends ActivityBase {
 
     private void callWarrantyStatusAPI() {
         SerialNumberObject data = new SerialNumberObject(WarrantyDisplayActivity.this, serialNumber);
-        GetWarrantyStatusTask warrantyStatusTask = new GetWarrantyStatusTask((ActivityBase) WarrantyDisplayActivity.this, new ConditionalResponseTaskHandler() {
+        GetWarrantyStatusTask warrantyStatusTask = new GetWarrantyStatusTask(WarrantyDisplayActivity.this, new ConditionalResponseTaskHandler() {
             @Override
             public void success() {
                 try {
