@@ -126,11 +126,11 @@ public class EULAActivityFragment extends Fragment {
         });
 
         // Set fonts
-        Typeface proximaTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
-        eula_title_TextView.setTypeface(proximaTypeFace);
-        eula_license_TextView.setTypeface(proximaTypeFace);
-        acceptButton.setTypeface(proximaTypeFace);
-        declineButton.setTypeface(proximaTypeFace);
+        Typeface latoRegularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+        eula_title_TextView.setTypeface(latoRegularFont);
+        eula_license_TextView.setTypeface(latoRegularFont);
+        acceptButton.setTypeface(latoRegularFont);
+        declineButton.setTypeface(latoRegularFont);
         
         return view;
 

@@ -57,9 +57,9 @@ public class EULADisplayActivityFragment extends Fragment {
         eula_license_TextView.setText(Html.fromHtml(eula.getDetails()));
 
         // Set fonts
-        Typeface proximaTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
-        eula_title_TextView.setTypeface(proximaTypeFace);
-        eula_license_TextView.setTypeface(proximaTypeFace);
+        Typeface latoRegularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+        eula_title_TextView.setTypeface(latoRegularFont);
+        eula_license_TextView.setTypeface(latoRegularFont);
 
         return view;
 

@@ -139,22 +139,22 @@ public class HomeActivityFragment extends Fragment {
         });
 
         // Set fonts
-        Typeface proximaTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+        Typeface latoRegularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-        ((TextView) view.findViewById(R.id.home_rma_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_rma_subtitle)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_videos_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_videos_subtitle)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_troubleshooting_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_troubleshooting_subtitle)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_warranty_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_warranty_subtitle)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_service_request_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_service_request_subtitle)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_resources_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_resources_subtitle)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_expert_title)).setTypeface(proximaTypeFace);
-        ((TextView) view.findViewById(R.id.home_expert_subtitle)).setTypeface(proximaTypeFace);
+        ((TextView) view.findViewById(R.id.home_rma_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_rma_subtitle)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_videos_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_videos_subtitle)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_troubleshooting_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_troubleshooting_subtitle)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_warranty_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_warranty_subtitle)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_service_request_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_service_request_subtitle)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_resources_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_resources_subtitle)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_expert_title)).setTypeface(latoRegularFont);
+        ((TextView) view.findViewById(R.id.home_expert_subtitle)).setTypeface(latoRegularFont);
 
         // Check for incomplete profile
         User user = SmartSupport.getInstance().getUser();

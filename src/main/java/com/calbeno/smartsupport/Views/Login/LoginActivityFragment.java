@@ -103,10 +103,10 @@ public class LoginActivityFragment extends Fragment {
         spinner.setVisibility(ProgressBar.VISIBLE);
 
         //Hide the keyboard
-        View view1 = getActivity().getCurrentFocus();
-        if (view1 != null) {
+        View view = getActivity().getCurrentFocus();
+        if (view != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
         errorsText.setText("");

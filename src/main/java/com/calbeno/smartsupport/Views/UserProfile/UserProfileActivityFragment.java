@@ -276,7 +276,7 @@ public class UserProfileActivityFragment extends Fragment
     }
 
     // Validating password strength is more difficult. Password are a bit tricky the user can elect
-    // not to change password in which case password == 0, and wpasswordConfirmed == 0 (as above), so
+    // not to change password in which case password == 0, and confirmPassword == 0 (as above), so
     // if we are changing the password we need to check
     if (password.length()>0 && !password.equals("0"))
     {

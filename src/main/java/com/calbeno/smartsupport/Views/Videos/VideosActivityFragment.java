@@ -213,8 +213,8 @@ public class VideosActivityFragment extends Fragment
                         {
                             if (output == null || output.isEmpty())
                             {
-                                Intent videos = new Intent(getActivity(), HomeActivity.class);
-                                startActivity(videos);
+                                Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
+                                startActivity(homeIntent);
 
                                 output = getString(R.string.communication_failure_post_login);
                                 Toast.makeText(getActivity(), output, Toast.LENGTH_LONG).show();
