@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 5: start screen, register, log in, reset password, accept or decline the EULA. */
+/** Start screen, register, log in, reset password, accept or decline the EULA. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

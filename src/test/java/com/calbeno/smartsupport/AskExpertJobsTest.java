@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 and 18: ask an expert, expert page details. */
+/** Ask an expert, expert page details. */
 public class AskExpertJobsTest extends AppTestBase {
 
     @Test

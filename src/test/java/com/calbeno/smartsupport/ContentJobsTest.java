@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 to 16: resources, videos, troubleshooting. */
+/** Resources, videos, troubleshooting. */
 public class ContentJobsTest extends AppTestBase {
 
     @Test

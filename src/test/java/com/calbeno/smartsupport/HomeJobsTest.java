@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8 and 19: home menu and drawer, edit profile, accepted EULA, server-side refusals. */
+/** Home menu and drawer, edit profile, accepted EULA, server-side refusals. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

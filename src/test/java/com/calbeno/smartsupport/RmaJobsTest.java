@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: create an RMA, look up an RMA; the RMA display and validation rules. */
+/** Create an RMA, look up an RMA; the RMA display and validation rules. */
 public class RmaJobsTest extends AppTestBase {
 
     private static final String UPS = "https://wwwapps.ups.com/tracking/tracking.cgi?tracknum=";

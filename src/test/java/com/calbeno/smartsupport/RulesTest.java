@@ -20,7 +20,7 @@ import com.calbeno.smartsupport.WebService.API;
 
 import org.junit.Test;
 
-/** The rules that the account jobs rest on: form validation, error messages, URLs, the EULA scroll. */
+/** The rules that the account screens rest on: form validation, error messages, URLs, the EULA scroll. */
 public class RulesTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: service request. */
+/** Service request. */
 public class ServiceRequestJobTest extends AppTestBase {
 
     @Test

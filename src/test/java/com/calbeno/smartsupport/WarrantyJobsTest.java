@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 12: warranty status, scanning a serial-number barcode; serial and marker-line rules. */
+/** Warranty status, scanning a serial-number barcode; serial and marker-line rules. */
 public class WarrantyJobsTest extends AppTestBase {
 
     @Test
